@@ -1,0 +1,50 @@
+package app.chooser;
+
+import app.web.WebViewActivity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+/**
+ * Handles results from videoCaptureLauncher for both the camera capture and the image picker.
+ */
+public final class FileChooserResultCallback implements androidx.activity.result.b_2, k0.c_2 {
+
+  public final /* @NonNull */ KeyEvent.Callback owner;
+
+  public FileChooserResultCallback(final /* @NonNull */ KeyEvent.Callback owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void a(final /* @NonNull */ Object result) {
+    final WebViewActivity activity = (WebViewActivity) owner;
+    androidx.activity.result.a_2 it = (androidx.activity.result.a_2) result;
+    final int DEFAULT_VALUE = WebViewActivity.DEFAULT_VALUE;
+    // Any other outcome answers null.
+    if (it.b == Activity.RESULT_OK) {
+      // A set pendingUri means a camera capture, and its file is delivered instead of any returned
+      // data.
+      if (activity.pendingUri != null) {
+        if (activity.filePathCallback != null)
+          activity.filePathCallback.onReceiveValue(new Uri[] { activity.pendingUri });
+        // Cleared so a later picker result is read from its data.
+        activity.pendingUri = null;
+      } else {
+        Intent data = it.c;
+        if ((data == null ? null : data.getData()) != null) {
+          if (activity.filePathCallback != null)
+            activity.filePathCallback.onReceiveValue(new Uri[]
+              { data == null ? null : data.getData() }
+            );
+        } else if (activity.filePathCallback != null)
+          activity.filePathCallback.onReceiveValue(null);
+      }
+    } else if (activity.filePathCallback != null)
+      activity.filePathCallback.onReceiveValue(null);
+    // Cleared on every path so the callback is answered at most once.
+    activity.filePathCallback = null;
+  }
+}
