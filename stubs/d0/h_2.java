@@ -1,0 +1,19 @@
+// Stand-in for an obfuscated androidx.tracing internal (trace sections); only DeferredTask's kind 5
+// names it.
+package d0;
+
+import android.os.Trace;
+
+public class h_2 {
+
+  public static class a_2 {
+
+    public static void a(final String sectionName) {
+      Trace.beginSection(sectionName);
+    }
+
+    public static void b() {
+      Trace.endSection();
+    }
+  }
+}
