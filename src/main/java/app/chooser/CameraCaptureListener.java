@@ -46,12 +46,12 @@ public final class CameraCaptureListener implements View.OnClickListener {
       // Stored before launch because the camera writes to this URI. The result handler prefers it
       // over returned data. The authority must match the declared provider: package name plus
       // ".file_provider".
-      owner.pendingUri = FileProvider.a(
-        owner, owner.getPackageName() + ".file_provider"
-      ).b(file);
+      owner.pendingUri = FileProvider.getUriForFile(
+        owner, owner.getPackageName() + ".file_provider", file
+      );
       i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       i.putExtra(MediaStore.EXTRA_OUTPUT, owner.pendingUri);
-      owner.videoCaptureLauncher.m(i);
+      owner.videoCaptureLauncher.launch(i);
     } catch (Throwable error) {
       throw rethrow(error);
     }

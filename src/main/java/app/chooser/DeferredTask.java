@@ -56,7 +56,7 @@ public final class DeferredTask implements Runnable {
       }
 
       case 2: {
-        ((Toolbar) target).l();
+        ((Toolbar) target).showOverflowMenu();
         break;
       }
 

@@ -49,7 +49,7 @@ public final class FileChooserClickListener implements View.OnClickListener {
         intent.setType("image/*");
         intent = Intent.createChooser(intent, "Image Chooser");
         // filePathCallback is left set here; the launcher's result handler answers and clears it.
-        owner.videoCaptureLauncher.m(intent);
+        owner.videoCaptureLauncher.launch(intent);
         break;
       }
     }

@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 /**
  * Handles results from videoCaptureLauncher for both the camera capture and the image picker.
  */
-public final class FileChooserResultCallback implements androidx.activity.result.b_2, k0.c_2 {
+public final class FileChooserResultCallback implements ActivityResultCallback<ActivityResult> {
 
   public final /* @NonNull */ KeyEvent.Callback owner;
 
@@ -19,12 +22,12 @@ public final class FileChooserResultCallback implements androidx.activity.result
   }
 
   @Override
-  public final void a(final /* @NonNull */ Object result) {
+  public final void onActivityResult(final /* @NonNull */ ActivityResult result) {
     final WebViewActivity activity = (WebViewActivity) owner;
-    androidx.activity.result.a_2 it = (androidx.activity.result.a_2) result;
+    ActivityResult it = result;
     final int DEFAULT_VALUE = WebViewActivity.DEFAULT_VALUE;
     // Any other outcome answers null.
-    if (it.b == Activity.RESULT_OK) {
+    if (it.getResultCode() == Activity.RESULT_OK) {
       // A set pendingUri means a camera capture, and its file is delivered instead of any returned
       // data.
       if (activity.pendingUri != null) {
@@ -33,7 +36,7 @@ public final class FileChooserResultCallback implements androidx.activity.result
         // Cleared so a later picker result is read from its data.
         activity.pendingUri = null;
       } else {
-        Intent data = it.c;
+        Intent data = it.getData();
         if ((data == null ? null : data.getData()) != null) {
           if (activity.filePathCallback != null)
             activity.filePathCallback.onReceiveValue(new Uri[]

@@ -47,6 +47,7 @@ import java.net.URI
 import java.util.regex.Pattern
 
 class WebViewActivity : AppCompatActivity() {
+    @JvmField
     val videoCaptureLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(), FileChooserResultCallback(this)
     )
@@ -78,6 +79,9 @@ class WebViewActivity : AppCompatActivity() {
                 textZoom = 100; //字体缩放不缩放
             }
         }
+
+        @JvmStatic
+        fun resetLandscape(activity: WebViewActivity) = activity.resetLandscape()
     }
 
     var jumpEnabled = false
@@ -85,7 +89,9 @@ class WebViewActivity : AppCompatActivity() {
     var pageLoaded = false
     var foreignResource = false
     var hasJumpParams = false
+    @JvmField
     var filePathCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField
     var pendingUri: Uri? = null
     lateinit var imageView: ImageView
     lateinit var webView: WebView
@@ -134,7 +140,7 @@ class WebViewActivity : AppCompatActivity() {
     private fun showPhotoDialog() {
         Dialog(this, R.style.ActionSheetDialogStyle).apply {
             setCancelable(false)
-            LayoutInflater.from(this@WebViewActivity).inflate(R.layout.dialog_takephotos, webView, false).apply {
+            LayoutInflater.from(this@WebViewActivity).inflate(R.layout.dialog_takephotos, webView, false).apply view@{
                 setContentView(this)
                 findViewById<TextView>(R.id.choosePhoto).setOnClickListener(FileChooserClickListener(this@apply, this@WebViewActivity, 0))
                 findViewById<TextView>(R.id.takePhoto).setOnClickListener(CameraCaptureListener(this@apply, this@WebViewActivity))
