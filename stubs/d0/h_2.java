@@ -2,18 +2,14 @@
 // names it.
 package d0;
 
-import android.os.Trace;
-
 public class h_2 {
 
   public static class a_2 {
 
     public static void a(final String sectionName) {
-      Trace.beginSection(sectionName);
     }
 
     public static void b() {
-      Trace.endSection();
     }
   }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.ujv.c.bn.k8.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
