@@ -315,7 +315,11 @@ class WebViewActivity : AppCompatActivity() {
                     if (jumpEnabled && jumpKey.isNotEmpty()) {
                         val rs = ".*" + jumpKey.replace("#", ".*|.*") + ".*"
                         if (Pattern.compile(rs).matcher(url).matches()) {
-                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                            try {
+                                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                             handled = true
                         } else
                             handled = !innerJump

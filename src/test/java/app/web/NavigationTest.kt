@@ -73,6 +73,10 @@ class NavigationTest {
         follow("$home?wulltov?jump=true&jumpKey=pay&innerJump=true")
         assertFalse(follow("https://news.example/"))
         assertNull(startedView())
+
+        // A matched link that no installed app opens is still kept from the WebView.
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(follow("https://pay.example/1"))
     }
 
     @Test
