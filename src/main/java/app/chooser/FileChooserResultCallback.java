@@ -47,7 +47,9 @@ public final class FileChooserResultCallback implements ActivityResultCallback<A
       }
     } else if (activity.filePathCallback != null)
       activity.filePathCallback.onReceiveValue(null);
-    // Cleared on every path so the callback is answered at most once.
+    // Cleared on every path so the callback is answered at most once, and a later picker result is
+    // read from its own data.
     activity.filePathCallback = null;
+    activity.pendingUri = null;
   }
 }

@@ -84,12 +84,16 @@ class FileUploadTest {
         assertEquals(shared, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java))
         assertEquals(listOf(listOf(shared)), answers.got)
 
-        // The next pick is read from its own data, not from the earlier photo.
+        // The next pick is read from its own data, not from the earlier photo, nor from a cancelled one.
         val picked = Uri.parse("content://media/external/images/2")
-        val more = Answers()
-        openChooser("image/*", callback = more).click(R.id.choosePhoto)
-        answerLaunched(Activity.RESULT_OK, Intent().setData(picked))
-        assertEquals(listOf(listOf(picked)), more.got)
+        fun pick() = Answers().also {
+            openChooser("image/*", callback = it).click(R.id.choosePhoto)
+            answerLaunched(Activity.RESULT_OK, Intent().setData(picked))
+        }.got
+        assertEquals(listOf(listOf(picked)), pick())
+        openChooser("image/*", callback = Answers()).click(R.id.takePhoto)
+        answerLaunched(Activity.RESULT_CANCELED, null)
+        assertEquals(listOf(listOf(picked)), pick())
     }
 
     @Test
