@@ -178,8 +178,6 @@ class WebViewActivity : AppCompatActivity() {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extras.CAMERA_FACING", 0)
                 videoCaptureLauncher.launch(intent)
-                this@WebViewActivity.filePathCallback?.onReceiveValue(null)
-                this@WebViewActivity.filePathCallback = null
             }
             return true
         }

@@ -111,12 +111,13 @@ class FileUploadTest {
     }
 
     @Test
-    fun videoOnlyOpensTheVideoCameraAndAnswersAtOnce() {
+    fun videoOnlyOpensTheVideoCameraAndAnswersItsRecording() {
+        val video = Uri.parse("content://media/video/1")
         activity.chrome.onShowFileChooser(activity.webView, answers, accepting("video/*"))
-        assertEquals(listOf(null), answers.got)
-        val camera = answerLaunched(Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/video/1")))
+        assertTrue(answers.got.isEmpty())
+        val camera = answerLaunched(Activity.RESULT_OK, Intent().setData(video))
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.action)
         assertEquals(1, camera.getIntExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0))
-        assertEquals(listOf(null), answers.got)
+        assertEquals(listOf(listOf(video)), answers.got)
     }
 }
