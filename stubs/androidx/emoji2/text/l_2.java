@@ -4,6 +4,8 @@ package androidx.emoji2.text;
 
 import android.content.Context;
 
+import androidx.core.provider.FontsContractCompat;
+
 public class l_2 {
 
   public static class a_2 {
@@ -16,7 +18,7 @@ public class l_2 {
     public final Object d = new Object();
     public f_2.h_2 h;
 
-    public e0.m_2 d() {
+    public FontsContractCompat.FontInfo d() {
       return null;
     }
 

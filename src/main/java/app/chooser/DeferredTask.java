@@ -2,8 +2,6 @@ package app.chooser;
 
 import app.web.WebViewActivity;
 
-import a0.f_2;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -14,15 +12,15 @@ import android.os.Handler;
 import androidx.activity.g_2;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.h1_2;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.os.TraceCompat;
+import androidx.core.provider.FontsContractCompat;
 import androidx.emoji2.text.l_2;
 import androidx.emoji2.text.n_2;
 
-import d0.h_2;
-
-import e0.m_2;
-
 import java.lang.reflect.Method;
-import java.nio.MappedByteBuffer;
+import java.nio.ByteBuffer;
 
 /**
  * Work is chosen by kind, and target is cast to the type that kind expects. A mismatched pair
@@ -133,39 +131,39 @@ public final class DeferredTask implements Runnable {
         }
 
         try {
-          m_2 result = loader.d();
-          int resultCode = result.e;
-          if (resultCode == 2) {
+          FontsContractCompat.FontInfo result = loader.d();
+          int resultCode = result.getResultCode();
+          if (resultCode == FontsContractCompat.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
             synchronized (loader.d) {
             }
           }
           // Any code other than 0 fails. For example, code 1 gives "fetchFonts result is not OK.
           // (1)", and the catch reports it.
-          if (resultCode != 0)
+          if (resultCode != FontsContractCompat.Columns.RESULT_CODE_OK)
             throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
 
           n_2 metadataRepo;
           try {
-            // Each h_2.a_2.a is paired with h_2.a_2.b in a finally, so the pairs stay balanced
+            // Each beginSection is paired with endSection in a finally, so the pairs stay balanced
             // when building throws.
-            h_2.a_2.a("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+            TraceCompat.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
             Context context = loader.a;
-            m_2[] fonts = new m_2[]{result};
+            FontsContractCompat.FontInfo[] fonts = new FontsContractCompat.FontInfo[]{result};
             l_2.a_2 textEmojiContext = loader.c;
             textEmojiContext.getClass();
-            Typeface typeface = f_2.a.b(context, fonts, 0);
-            MappedByteBuffer buffer = a0.m_2.e(loader.a, result.a);
+            Typeface typeface = TypefaceCompat.createFromFontInfo(context, null, fonts, Typeface.NORMAL);
+            ByteBuffer buffer = TypefaceCompatUtil.mmap(loader.a, null, result.getUri());
             // The metadata needs both the typeface and the mapped buffer.
             if (buffer == null || typeface == null)
               throw new RuntimeException("Unable to open file.");
             try {
-              h_2.a_2.a("EmojiCompat.MetadataRepo.create");
+              TraceCompat.beginSection("EmojiCompat.MetadataRepo.create");
               metadataRepo = new n_2(typeface, androidx.emoji2.text.m_2.a(buffer));
             } finally {
-              h_2.a_2.b();
+              TraceCompat.endSection();
             }
           } finally {
-            h_2.a_2.b();
+            TraceCompat.endSection();
           }
 
           // loader.h is read under loader.d, so a null listener is skipped, not called.
