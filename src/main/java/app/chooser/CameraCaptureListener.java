@@ -31,7 +31,6 @@ public final class CameraCaptureListener implements View.OnClickListener {
   public final void onClick(final /* @NonNull */ View view) {
     // Any failure, including the IOException from createTempFile, propagates unwrapped.
     try {
-      final int DEFAULT_VALUE = WebViewActivity.DEFAULT_VALUE;
       dialog.dismiss();
       Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
       i.putExtra("android.intent.extras.CAMERA_FACING", 0);

@@ -30,7 +30,6 @@ public final class FileChooserClickListener implements View.OnClickListener {
   public final void onClick(final /* @NonNull */ View view) {
     switch (action) {
       default: {
-        final int DEFAULT_VALUE = WebViewActivity.DEFAULT_VALUE;
         dialog.dismiss();
         // Null reports that no file was chosen. The callback is then cleared so it is answered at
         // most once.
@@ -41,7 +40,6 @@ public final class FileChooserClickListener implements View.OnClickListener {
       }
 
       case 0: {
-        final int DEFAULT_VALUE = WebViewActivity.DEFAULT_VALUE;
         dialog.dismiss();
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         // Limits the picker to content that can be opened as a stream.

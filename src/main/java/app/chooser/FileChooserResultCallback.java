@@ -25,7 +25,6 @@ public final class FileChooserResultCallback implements ActivityResultCallback<A
   public final void onActivityResult(final /* @NonNull */ ActivityResult result) {
     final WebViewActivity activity = (WebViewActivity) owner;
     ActivityResult it = result;
-    final int DEFAULT_VALUE = WebViewActivity.DEFAULT_VALUE;
     // Any other outcome answers null.
     if (it.getResultCode() == Activity.RESULT_OK) {
       // A set pendingUri means a camera capture, and its file is delivered instead of any returned

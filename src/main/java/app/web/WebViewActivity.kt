@@ -53,8 +53,6 @@ class WebViewActivity : AppCompatActivity() {
     )
 
     companion object {
-        const val DEFAULT_VALUE: Int = 0
-
         @SuppressLint("SetJavaScriptEnabled")
         fun configureWebView(webView: WebView) {
             webView.settings.apply {
