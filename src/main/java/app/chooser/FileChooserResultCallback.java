@@ -5,7 +5,6 @@ import app.web.WebViewActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.KeyEvent;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -15,18 +14,16 @@ import androidx.activity.result.ActivityResultCallback;
  */
 public final class FileChooserResultCallback implements ActivityResultCallback<ActivityResult> {
 
-  public final /* @NonNull */ KeyEvent.Callback owner;
+  public final /* @NonNull */ WebViewActivity activity;
 
-  public FileChooserResultCallback(final /* @NonNull */ KeyEvent.Callback owner) {
-    this.owner = owner;
+  public FileChooserResultCallback(final /* @NonNull */ WebViewActivity activity) {
+    this.activity = activity;
   }
 
   @Override
   public final void onActivityResult(final /* @NonNull */ ActivityResult result) {
-    final WebViewActivity activity = (WebViewActivity) owner;
-    ActivityResult it = result;
     // Any other outcome answers null.
-    if (it.getResultCode() == Activity.RESULT_OK) {
+    if (result.getResultCode() == Activity.RESULT_OK) {
       // A set pendingUri means a camera capture, and its file is delivered instead of any returned
       // data.
       if (activity.pendingUri != null) {
@@ -35,11 +32,11 @@ public final class FileChooserResultCallback implements ActivityResultCallback<A
         // Cleared so a later picker result is read from its data.
         activity.pendingUri = null;
       } else {
-        Intent data = it.getData();
-        if ((data == null ? null : data.getData()) != null) {
+        Intent data = result.getData();
+        if (data != null && data.getData() != null) {
           if (activity.filePathCallback != null)
             activity.filePathCallback.onReceiveValue(new Uri[]
-              { data == null ? null : data.getData() }
+              { data.getData() }
             );
         } else if (activity.filePathCallback != null)
           activity.filePathCallback.onReceiveValue(null);
