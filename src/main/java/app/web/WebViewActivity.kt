@@ -153,7 +153,7 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     inner class ChromeClient : WebChromeClient() {
-        override fun onCreateWindow(webview: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
+        override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
             WebView(webView.context).apply {
                 configureWebView(this)
                 webChromeClient = ChromeClient()
@@ -278,22 +278,22 @@ class WebViewActivity : AppCompatActivity() {
                 val entry = p.split("=")
 
                 val key = entry[0]
-                val `val` = entry[1]
+                val value = entry[1]
                 when (key) {
                     "jump" -> {
-                        jumpEnabled = `val`.toBoolean()
+                        jumpEnabled = value.toBoolean()
                     }
 
                     "jumpKey" -> {
-                        jumpKey = `val`
+                        jumpKey = value
                     }
 
                     "innerJump" -> {
-                        innerJump = `val`.toBoolean()
+                        innerJump = value.toBoolean()
                     }
 
                     "landscape" -> {
-                        landscape = `val`.toBoolean()
+                        landscape = value.toBoolean()
                     }
                 }
             }
@@ -309,8 +309,8 @@ class WebViewActivity : AppCompatActivity() {
             if (differentHost) {
                 if (hasJumpParams) {
                     if (jumpEnabled && jumpKey.isNotEmpty()) {
-                        val rs = ".*" + jumpKey.replace("#", ".*|.*") + ".*"
-                        if (Pattern.compile(rs).matcher(url).matches()) {
+                        val regex = ".*" + jumpKey.replace("#", ".*|.*") + ".*"
+                        if (Pattern.compile(regex).matcher(url).matches()) {
                             try {
                                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                             } catch (e: Exception) {
